@@ -1,0 +1,7 @@
+package com.pelnora.mobile.react;
+
+/**
+ * Marker interface with no methods. ReactPresenter holds an implementer.
+ */
+public interface ReactHostView {
+}
