@@ -14,15 +14,15 @@ val <T : Any> KClass<T>.java: Class<T>
         if (!jc.isPrimitive) return jc
         // primitive types are mapped to their boxed wrapper classes
         return when (jc.name) {
-            "long" -> java.lang.Long::class.javaObjectType
-            "int" -> java.lang.Integer::class.javaObjectType
-            "void" -> java.lang.Void::class.javaObjectType
-            "short" -> java.lang.Short::class.javaObjectType
-            "float" -> java.lang.Float::class.javaObjectType
-            "double" -> java.lang.Double::class.javaObjectType
-            "char" -> java.lang.Character::class.javaObjectType
-            "boolean" -> java.lang.Boolean::class.javaObjectType
-            "byte" -> java.lang.Byte::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "int" -> Int::class.javaObjectType
+            "void" -> Void::class.javaObjectType
+            "short" -> Short::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "double" -> Double::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "boolean" -> Boolean::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
             else -> jc
         } as Class<T>
     }

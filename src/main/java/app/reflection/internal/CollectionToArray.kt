@@ -52,7 +52,7 @@ internal fun <T> Collection<*>.toArray(array: Array<T>?): Array<T> {
                 if (inserted >= Int.MAX_VALUE - 2) throw OutOfMemoryError()
                 newSize = Int.MAX_VALUE - 2
             }
-            result = result.copyOf(newSize)
+            result = result.copyOf(newSize) as Array<T>
         } else {
             if (!iterator.hasNext()) {
                 return if (result === array) {
@@ -60,7 +60,7 @@ internal fun <T> Collection<*>.toArray(array: Array<T>?): Array<T> {
                     // longer array.
                     array.apply { this[inserted] = null as T }
                 } else
-                    result.copyOf(inserted)
+                    result.copyOf(inserted) as Array<T>
             }
         }
     }

@@ -34,7 +34,7 @@ public class ActivityCollector {
         // It is not posted after finishAll, until another activity is added.
         if (size == 0&&!finishAll) {
             IntHolder holder = new IntHolder(3);
-            EventBus.a().c(holder);
+            EventBus.getDefault().post(holder);
         }
     }
 
@@ -52,7 +52,7 @@ public class ActivityCollector {
             }
         }
         IntHolder holder = new IntHolder(1);
-        EventBus.a().c(holder);
+        EventBus.getDefault().post(holder);
     }
 
 }

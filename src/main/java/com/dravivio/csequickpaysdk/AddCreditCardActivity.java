@@ -274,7 +274,7 @@ public class AddCreditCardActivity extends ZGBaseActivity {
 
         Toast toast = Toast.makeText(this, Html.fromHtml("<font color='#ffffff'>" + error + "</font>", Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH), 2000);
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        toastLayout.setBackgroundColor(R.color.colorLightBlue);
+        toastLayout.setBackgroundColor(getResources().getColor(R.color.colorLightBlue));
         // Centred on screen, then shifted 80 pixels down.
         toast.setGravity(Gravity.CENTER, 0, 80);
         toast.show();

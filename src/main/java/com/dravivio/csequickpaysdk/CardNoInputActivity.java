@@ -196,6 +196,7 @@ public class CardNoInputActivity extends ZGBaseActivity {
                     URL url1 = new URL(url);
                     connection = (HttpURLConnection) url1.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setConnectTimeout(8000);
                     // Connect and read each time out after 8000 ms.
                     connection.setReadTimeout(8000);

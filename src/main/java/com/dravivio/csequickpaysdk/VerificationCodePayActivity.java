@@ -208,6 +208,7 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
                     URL url = new URL(postUrl);
                     connection = (HttpURLConnection) url.openConnection ();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setConnectTimeout(60000);
                     connection.setReadTimeout(60000);
 

@@ -40,7 +40,7 @@ class NotificationClickService : IntentService("NotificationClick") {
         activityManger.getRunningTasks(1)?.takeIf { it.isNotEmpty() }?.let {
             val task = it
             val cn = task[0].topActivity
-            if (cn.getPackageName() == context.packageName) {
+            if (cn?.getPackageName() == context.packageName) {
                 return true
             }
         }

@@ -54,7 +54,7 @@ class PushReceiveService : GTIntentService() {
             // PendingIntent. Reusing an id replaces the earlier notification, and
             // FLAG_UPDATE_CURRENT replaces its extras.
             val toService = PendingIntent.getService(context, it.increaseId, toIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-            showNotification(context, it.increaseId, it.bizType, it.title, toService)
+            showNotification(context, it.increaseId, it.title, it.content, toService)
         }
     }
 

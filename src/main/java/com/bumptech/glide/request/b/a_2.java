@@ -1,7 +1,7 @@
 package com.bumptech.glide.request.b;
 
 public class a_2<R> implements b_2<R> {
-    static final a_2<?> a = new a_2<>();
+    static final com.bumptech.glide.request.b.a_2<?> a = new com.bumptech.glide.request.b.a_2<>();
     private static final c_2<?> b = new a_3<>();
 
     public static <R> c_2<R> a() {
@@ -20,7 +20,7 @@ public class a_2<R> implements b_2<R> {
         @Override
         public b_2<R> a(com.bumptech.glide.load.a_2 a_, boolean z) {
             // Every call, whatever its arguments, gets the same shared instance.
-            return (b_2<R>) a_2.a;
+            return (b_2<R>) com.bumptech.glide.request.b.a_2.a;
         }
     }
 }

@@ -246,7 +246,7 @@ class ActivityModule : ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    internal fun rnCallPhone(phoneNum: String) {
+    fun rnCallPhone(phoneNum: String) {
         val activity = currentActivity
         if (activity != null) {
             // The dialog is not cancelable, so it closes only through one of its two buttons.
