@@ -94,7 +94,7 @@ public class PayGateway {
         server.stop(0);
     }
 
-    String answer(String form) {
+    private String answer(String form) {
         try {
             Map<String, String> fields = new HashMap<>();
             for (String pair : form.split("&")) {
