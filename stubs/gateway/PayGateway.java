@@ -46,7 +46,7 @@ public class PayGateway {
 
     private final Key privateKey;
     private final Map<String, Long> orders = new ConcurrentHashMap<>();
-    /** The SMS code issued with each signSeqNo and agreementNo. */
+    /** The SMS code issued with each signSeqNo. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean acceptingPayments;
@@ -143,7 +143,6 @@ public class PayGateway {
         String agreementNo = "A" + digits(12);
         String smsCode = digits(6);
         smsCodes.put(signSeqNo, smsCode);
-        smsCodes.put(agreementNo, smsCode);
         System.out.println("SMS to " + customer.get("mobile").getAsString() + ": 短信验证码 " + smsCode);
         reply.addProperty("returnCode", "0000");
         reply.addProperty("returnDesc", "短信已发送");
@@ -161,9 +160,7 @@ public class PayGateway {
         if (amount == null) {
             return error("9002", "订单不存在");
         }
-        JsonObject customer = body.getAsJsonObject("customerInfo");
-        String issued = customer.has("agreementNo") ? smsCodes.get(customer.get("agreementNo").getAsString())
-                : smsCodes.get(customer.get("signSeqNo").getAsString());
+        String issued = smsCodes.get(body.getAsJsonObject("customerInfo").get("signSeqNo").getAsString());
         if (issued == null || !issued.equals(body.get("msgCode").getAsString())) {
             return error("9003", "短信验证码错误");
         }
