@@ -262,7 +262,7 @@ public class AddCreditCardActivity extends ZGBaseActivity {
      */
     private boolean isPhoneNoVaild(String phone){
         // Requires 11 digits in total: a 1, then a digit from 3 to 9, then nine more digits.
-        String strPattern = "^(1[3,4,5,6,7,8,9][0-9]{9})$";
+        String strPattern = "^(1[3456789][0-9]{9})$";
         return Pattern.matches(strPattern,phone);
     }
 

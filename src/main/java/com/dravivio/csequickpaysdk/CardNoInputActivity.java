@@ -40,6 +40,7 @@ public class CardNoInputActivity extends ZGBaseActivity {
     private String card_name;
     private String gpayOrderNo;
     private String card_type;
+    private volatile String query_card_no;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,8 @@ public class CardNoInputActivity extends ZGBaseActivity {
             }
         });
 
-        // card_name and card_type come from the last successful bin query. The text watcher keeps
-        // Next disabled until such a reply arrives.
+        // card_name and card_type come from the successful bin query of the number typed now. The
+        // text watcher keeps Next disabled until such a reply arrives.
         btn_next.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -101,6 +102,7 @@ public class CardNoInputActivity extends ZGBaseActivity {
                     }
                 }
                 else{
+                    query_card_no = null;
                     btn_next.setEnabled(false);
                     responseText.setText("");
                 }
@@ -158,8 +160,9 @@ public class CardNoInputActivity extends ZGBaseActivity {
             head.put("charset", "UTF-8");
             head.put("senderId", "YOUR_SENDER_ID");
             head.put("sendTime", getSendTime());
+            query_card_no = et_card_no.getText().toString();
             JSONObject body = new JSONObject();
-            body.put("cardNo", et_card_no.getText().toString());
+            body.put("cardNo", query_card_no);
             JSONObject request = new JSONObject();
             request.put("head", head);
             request.put("body", body);
@@ -171,10 +174,11 @@ public class CardNoInputActivity extends ZGBaseActivity {
             // If pro.properties is missing, fis is null and load throws. The query is then dropped
             // and Next stays disabled.
             properties.load(fis);
+            fis.close();
             String remoteUrl = properties.getProperty("remoteUrl");
             Log.d("PostUrl", remoteUrl);
 
-            sendRequestWithHttpURLConnection(remoteUrl, encrryjson);
+            sendRequestWithHttpURLConnection(remoteUrl, encrryjson, query_card_no);
 
         } catch (Exception e) {
             throw e;
@@ -185,7 +189,7 @@ public class CardNoInputActivity extends ZGBaseActivity {
      * Network work runs on its own thread because Android rejects network calls on the main
      * thread. Failures are only logged, so Next stays disabled.
      */
-    private void sendRequestWithHttpURLConnection(final String url,final String desc) {
+    private void sendRequestWithHttpURLConnection(final String url,final String desc,final String cardNo) {
         // 开启线程来发起网络请求
         new Thread(new Runnable() {
             @Override
@@ -219,7 +223,7 @@ public class CardNoInputActivity extends ZGBaseActivity {
                     String code = URLDecoder.decode(response.toString());
                     Log.d("返回", code);
                     JSONObject res = new JSONObject(code);
-                    showResponse(res);
+                    showResponse(res, cardNo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -239,10 +243,14 @@ public class CardNoInputActivity extends ZGBaseActivity {
     }
 
     /**
-     * Runs on the request thread, so every view change is posted through runOnUiThread.
+     * Runs on the request thread, so every view change is posted through runOnUiThread. A reply
+     * for a number that is no longer typed is dropped.
      */
-    private void showResponse(final JSONObject res) {
+    private void showResponse(final JSONObject res, final String cardNo) {
         Log.d("YZGobg", res.toString());
+        if (!cardNo.equals(query_card_no)) {
+            return;
+        }
         try {
             String code = res.get("code").toString();
             if (code.equals("0000")) {
@@ -281,6 +289,9 @@ public class CardNoInputActivity extends ZGBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!cardNo.equals(query_card_no)) {
+                            return;
+                        }
                         btn_next.setEnabled(true);
                         responseText.setText(card_name);
                     }

@@ -189,6 +189,7 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
         try {
             InputStream InputStream = getInputStream("pro.properties");
             properties.load(InputStream);
+            InputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,6 +238,12 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(VerificationCodePayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 finally {
                     if(method.equals("do_pay")) {
@@ -298,6 +305,7 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
             Properties properties = new Properties();
             InputStream InputStream = getInputStream("pro.properties");
             properties.load(InputStream);
+            InputStream.close();
 
             String postUrl = properties.getProperty("remoteUrl");
             Log.d("PostUrl",postUrl);
@@ -334,8 +342,10 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
 
             if (agreementNo == null || agreementNo.length() < 6) {
                 if (signSeqNo == null || signSeqNo.length() < 6) {
-                    Log.d("seqNo", signSeqNo);
-                    Log.d("agreementNo", agreementNo);
+                    Log.d("seqNo", String.valueOf(signSeqNo));
+                    Log.d("agreementNo", String.valueOf(agreementNo));
+                    btnPay.setEnabled(true);
+                    Toast.makeText(this, "请先获取短信验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 RealData = "{\"head\":{" + "\"serviceName\":\"fund_quick_pay\""
@@ -414,7 +424,6 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            finish();
                             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(VerificationCodePayActivity.this);
                             alertDialog.setIcon(R.drawable.error);
                             alertDialog.setTitle("温馨提示");
@@ -479,9 +488,9 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
                         alertDialog.setIcon(R.drawable.success);
                         alertDialog.setTitle(transDesc);
                         // 金额单位为分，按元显示
-                        double ta_double = Float.valueOf(transAmount);
+                        double ta_double = Double.valueOf(transAmount);
                         String ta_string = Double.toString(ta_double / 100.0);
-                        double pa_double = Float.valueOf(payAmount);
+                        double pa_double = Double.valueOf(payAmount);
                         String pa_string = Double.toString(pa_double / 100.0);
                         alertDialog.setMessage("订单号   :     " + orderNo + "\n"
                                 + "订单金额 :     " + ta_string + "元" + "\n"

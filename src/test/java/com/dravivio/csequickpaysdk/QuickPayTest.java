@@ -146,10 +146,14 @@ public class QuickPayTest {
         CardNoInputActivity screen = open(CardNoInputActivity.class, startQuickPay());
         assertEquals("中国建设银行借记卡", bankOf(screen, DEBIT_CARD));
         assertEquals("招商银行贷记卡", bankOf(screen, CREDIT_CARD));
+        type(screen, R.id.et_cardno, DEBIT_CARD);
         type(screen, R.id.et_cardno, "622");
+        await(() -> ShadowLog.getLogsForTag("返回").size() == 3);
+        Thread.sleep(300);
+        idle();
         assertFalse(screen.findViewById(R.id.btn_next1).isEnabled());
         type(screen, R.id.et_cardno, "9999991234567890");
-        await(() -> ShadowLog.getLogsForTag("返回").size() == 3);
+        await(() -> ShadowLog.getLogsForTag("返回").size() == 4);
         idle();
         assertEquals("", text(screen, R.id.tip2));
         assertFalse(screen.findViewById(R.id.btn_next1).isEnabled());
@@ -227,12 +231,19 @@ public class QuickPayTest {
         type(screen, R.id.et_sms_code, "000000".equals(smsCodes().get(0)) ? "111111" : "000000");
         click(screen, R.id.btn_confirm_pay);
         assertEquals("短信验证码错误", awaitToast());
+        gateway.stop();
+        click(screen, R.id.btn_confirm_pay);
+        assertEquals("网络异常，请稍后重试", awaitToast());
     }
 
     @Test
     public void refusedCustomerInfoShowsTheGatewaysReason() throws Exception {
         VerificationCodePayActivity screen = open(VerificationCodePayActivity.class, debitPayment("9999990000000000"));
-        assertEquals("不支持的银行卡", shadowOf(awaitDialog()).getMessage().toString());
+        AlertDialog dialog = awaitDialog();
+        assertEquals("不支持的银行卡", shadowOf(dialog).getMessage().toString());
+        assertFalse(screen.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(screen.isFinishing());
     }
 
