@@ -1,16 +1,16 @@
 package app.reflection
 
-import app.reflection.internal.ClassBasedContainer
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
 
 /**
  * Each of the nine primitive names maps to its wrapper class, so int yields java.lang.Integer; the
- * receiver must be a ClassBasedContainer, or the cast throws.
+ * receiver must be a ClassBasedDeclarationContainer, or the cast throws.
  */
 val <T : Any> KClass<T>.java: Class<T>
     get() {
         @Suppress("UNCHECKED_CAST")
-        val jc = (this as ClassBasedContainer).jClass as Class<T>
+        val jc = (this as ClassBasedDeclarationContainer).jClass as Class<T>
         if (!jc.isPrimitive) return jc
         // primitive types are mapped to their boxed wrapper classes
         return when (jc.name) {
