@@ -61,7 +61,7 @@ public final class ApkIdValueReader {
         try {
             raf = new RandomAccessFile(src, "r");
             channel = raf.getChannel();
-            ByteBuffer byteBuffer = (ByteBuffer) SigningBlockParser.findSigningBlock(channel).getBuffer();
+            ByteBuffer byteBuffer = SigningBlockParser.findSigningBlock(channel).getBuffer();
             idValueMap = SigningBlockParser.parseIdValuePairs(byteBuffer);
         } catch (IOException e) {
             // ignore

@@ -1,7 +1,5 @@
 package com.pelnora.mobile.base;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -33,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Lazily yields this activity itself. delegatedProperties[0] describes this property.
      */
-    private final Lazy contextLazy = LazyKt.lazy((Function0)(new Function0() {
+    private final Lazy contextLazy = LazyKt.lazy(new Function0() {
 
         public Object invoke() {
             return this.getContext();
@@ -42,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         public final BaseActivity getContext() {
             return BaseActivity.this;
         }
-    }));
+    });
     
     public abstract int getLayoutId();
 
@@ -126,21 +124,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         this.getLoadingDialog().dismiss();
     }
 
-    static  final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "context", "getContext()Lcom/pelnora/mobile/base/BaseActivity;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "loadingDialog", "getLoadingDialog()Lcom/pelnora/mobile/widget/LoadingDialog;"))};
+    static  final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "context", "getContext()Lcom/pelnora/mobile/base/BaseActivity;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "loadingDialog", "getLoadingDialog()Lcom/pelnora/mobile/widget/LoadingDialog;"))};
     /**
      * The dialog is built on the first showLoading or hideLoading, so calling hideLoading before
      * any show creates a dialog only to dismiss it.
      */
-    private final Lazy loadingDialogLazy = LazyKt.lazy((Function0)(new Function0() {
+    private final Lazy loadingDialogLazy = LazyKt.lazy(new Function0() {
 
         public Object invoke() {
             return this.createDialog();
         }
 
         public final LoadingDialog createDialog() {
-            return new LoadingDialog((Context)BaseActivity.this);
+            return new LoadingDialog(BaseActivity.this);
         }
-    }));
+    });
 
 
 
@@ -155,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 初始化状态栏
      */
     public void initStatusBar() {
-        f.a((Activity) this).a(true).b(true).b();
+        f.a(this).a(true).b(true).b();
     }
 
 
@@ -200,12 +198,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onResume((Context) this);
+        MobclickAgent.onResume(this);
     }
 
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPause((Context) this);
+        MobclickAgent.onPause(this);
     }
 
 

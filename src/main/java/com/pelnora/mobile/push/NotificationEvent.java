@@ -35,7 +35,7 @@ public final class NotificationEvent implements Serializable {
             return false;
         } else {
             NotificationEvent other = (NotificationEvent)obj;
-            return this.increaseId == other.increaseId && this.bizType == other.bizType && Intrinsics.areEqual((Object)this.title, (Object)other.title) && Intrinsics.areEqual((Object)this.content, (Object)other.content);
+            return this.increaseId == other.increaseId && this.bizType == other.bizType && Intrinsics.areEqual(this.title, other.title) && Intrinsics.areEqual(this.content, other.content);
         }
     }
 

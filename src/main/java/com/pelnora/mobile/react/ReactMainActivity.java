@@ -1,7 +1,5 @@
 package com.pelnora.mobile.react;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -30,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
  * stored by the most recent start call.
  */
 public final class ReactMainActivity extends PreLoadReactActivity implements ReactHostView {
-    public static final ReactMainActivity.Companion Companion = new ReactMainActivity.Companion((DefaultConstructorMarker)null);
+    public static final ReactMainActivity.Companion Companion = new ReactMainActivity.Companion(null);
     private static final String TAG = "ReactMainActivity";
 
    
@@ -40,7 +38,7 @@ public final class ReactMainActivity extends PreLoadReactActivity implements Rea
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.presenter = new ReactPresenter((ReactHostView)this);
+        this.presenter = new ReactPresenter(this);
         // Registered here and unregistered in onDestroy, so payment events reach only a live
         // instance.
         EventBus.getDefault().register(this);
@@ -71,7 +69,7 @@ public final class ReactMainActivity extends PreLoadReactActivity implements Rea
         super.onActivityResult(requestCode, resultCode, data);
 
         // Passes results to the Umeng share SDK for the activities it started.
-        UMShareAPI.get((Context) this).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
 
     }
@@ -119,7 +117,7 @@ public final class ReactMainActivity extends PreLoadReactActivity implements Rea
 
     @Override
     public void initStatusBar() {
-        com.gyf.barlibrary.f.a((Activity) this).a(true).a().b();
+        com.gyf.barlibrary.f.a(this).a(true).a().b();
     }
 
     /**
@@ -129,13 +127,13 @@ public final class ReactMainActivity extends PreLoadReactActivity implements Rea
     public final void startWxPay(PayReq req, Callback success) {
         // Replaces any earlier callback, so a pending card or WeChat payment loses its own.
         this.successCallback = success;
-        WechatPayHelper.getInstance((Context)this).pay(req);
+        WechatPayHelper.getInstance(this).pay(req);
     }
     
     
     public final void startCardPay(String payOrderNo, Callback success) {
         this.successCallback = success;
-        CardNoInputActivity.startQuickPay((Context)this,payOrderNo);
+        CardNoInputActivity.startQuickPay(this,payOrderNo);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class GetuiPackage implements ReactPackage {
         modules.add(activityModule);
         modules.add(getuiModule);
 
-        return (List)modules;
+        return modules;
     }
     
     
