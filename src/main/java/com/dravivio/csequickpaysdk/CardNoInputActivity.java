@@ -206,10 +206,9 @@ public class CardNoInputActivity extends ZGBaseActivity {
                     connection.setReadTimeout(8000);
 
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                    String content = desc;
                     // writeBytes writes only the low byte of each char, so desc must be plain
                     // ASCII.
-                    os.writeBytes(content);
+                    os.writeBytes(desc);
 
                     InputStream in = connection.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(in));

@@ -161,8 +161,7 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int i = s.length();
-                if (i >= 4) {
+                if (s.length() >= 4) {
                     btnPay.setEnabled(true);
                 } else {
                     btnPay.setEnabled(false);

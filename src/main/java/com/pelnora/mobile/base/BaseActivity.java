@@ -25,7 +25,6 @@ import com.pelnora.mobile.widget.LoadingDialog;
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener{
     public final BaseActivity getContext() {
-        KProperty property = delegatedProperties[0];
         return (BaseActivity) contextLazy.getValue();
     }
     /**
@@ -111,9 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected final LoadingDialog getLoadingDialog() {
-        Lazy lazy = this.loadingDialogLazy;
-        KProperty property = delegatedProperties[1];
-        return (LoadingDialog) lazy.getValue();
+        return (LoadingDialog) this.loadingDialogLazy.getValue();
     }
 
 

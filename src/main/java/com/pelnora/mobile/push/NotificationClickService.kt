@@ -38,8 +38,7 @@ class NotificationClickService : IntentService("NotificationClick") {
         // Only the top task is checked: the app counts as foreground when its package owns that
         // task's top activity.
         activityManger.getRunningTasks(1)?.takeIf { it.isNotEmpty() }?.let {
-            val task = it
-            val cn = task[0].topActivity
+            val cn = it[0].topActivity
             if (cn?.getPackageName() == context.packageName) {
                 return true
             }

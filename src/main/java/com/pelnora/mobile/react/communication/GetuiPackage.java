@@ -17,10 +17,8 @@ import java.util.List;
 public final class GetuiPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         ArrayList<NativeModule> modules = new ArrayList<>();
-        ActivityModule activityModule = new ActivityModule(reactContext);
-        GetuiModule getuiModule = new GetuiModule(reactContext);
-        modules.add(activityModule);
-        modules.add(getuiModule);
+        modules.add(new ActivityModule(reactContext));
+        modules.add(new GetuiModule(reactContext));
 
         return modules;
     }
