@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if(!(this instanceof SplashActivity) && savedInstanceState != null) {
             Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
             if(launchIntent != null) {
-                launchIntent.addFlags(335577088);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             this.startActivity(launchIntent);

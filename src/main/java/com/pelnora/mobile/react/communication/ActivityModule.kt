@@ -215,7 +215,7 @@ class ActivityModule : ReactContextBaseJavaModule {
         val cm = reactContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         // ClipData arrived in API 11, so older devices fall back to the deprecated text setter.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             cm.setPrimaryClip(ClipData.newPlainText(null, text))
         } else {
             //noinspection deprecation
