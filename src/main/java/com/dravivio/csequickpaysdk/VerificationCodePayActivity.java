@@ -172,23 +172,23 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
 
 
     public InputStream getInputStream(String fileName) {
-        InputStream InputStream = null;
+        InputStream inputStream = null;
         try {
-            InputStream = getAssets().open(fileName);
+            inputStream = getAssets().open(fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return InputStream;
+        return inputStream;
 
     }
 
     public String getParamFromProfile(String param) {
         Properties properties = new Properties();
         try {
-            InputStream InputStream = getInputStream("pro.properties");
-            properties.load(InputStream);
-            InputStream.close();
+            InputStream inputStream = getInputStream("pro.properties");
+            properties.load(inputStream);
+            inputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,9 +302,9 @@ public class VerificationCodePayActivity extends ZGBaseActivity {
 
             //parse param from propertity
             Properties properties = new Properties();
-            InputStream InputStream = getInputStream("pro.properties");
-            properties.load(InputStream);
-            InputStream.close();
+            InputStream inputStream = getInputStream("pro.properties");
+            properties.load(inputStream);
+            inputStream.close();
 
             String postUrl = properties.getProperty("remoteUrl");
             Log.d("PostUrl",postUrl);

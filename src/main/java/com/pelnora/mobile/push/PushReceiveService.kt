@@ -29,7 +29,7 @@ import com.pelnora.mobile.react.communication.GetuiModule
 class PushReceiveService : GTIntentService() {
     private var notificationManager: NotificationManager? = null
     /**
-     * Gson is built on first use only, through gson2.
+     * Gson is built on first use only, through gson.
      */
     private val gsonLazy = lazy { Gson() }
     private val channelId = "com.example.app"
@@ -152,13 +152,13 @@ class PushReceiveService : GTIntentService() {
      */
     private fun <T> fromJson(json: String, clazz: Class<T>): T? {
         try {
-            return gson2.fromJson(json, clazz)
+            return gson.fromJson(json, clazz)
         } catch (e: Exception) {
             f.a("PushReceiverService").c("json Error----$json--to--${clazz.simpleName}")
         }
         return null
     }
 
-    private val gson2: Gson
+    private val gson: Gson
         get() = gsonLazy.value
 }
